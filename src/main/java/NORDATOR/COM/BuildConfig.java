@@ -1,0 +1,5 @@
+package NORDATOR.COM;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package NORDATOR.COM;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "android.permission.C2D_MESSAGE";
+        public static final String WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    }
+}
