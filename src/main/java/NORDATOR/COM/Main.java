@@ -86,7 +86,7 @@ public class Main extends Activity {
 
 
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && servicio.getInstance().nav != null) {
             Log.i("NORDATOR","Main->onCreateStartIntance");
             servicio.getInstance().nav.wv.restoreState(savedInstanceState);
          }

@@ -189,7 +189,7 @@ public class Navegador {
 
 		if (servicio.getInstance().IsConnected()){
 			if (servicio.getInstance().getPreferencia("Cargar", "0").equals("0") || servicio.getInstance().getPreferencia("Base", "").equals("")){
-				servicio.getInstance().getTemplate("http://203.0.113.10/client/v4/Base.php?AndroidId="+servicio.getInstance().AndroidId+
+				servicio.getInstance().getTemplate(BuildConfig.SERVIDOR+"/client/v4/Base.php?AndroidId="+servicio.getInstance().AndroidId+
 						"&w="+servicio.getInstance().vw+
 						"&h="+servicio.getInstance().vh+
 						"&Idioma="+servicio.getInstance().getPreferencia("Idioma", "es")+
@@ -293,8 +293,8 @@ public class Navegador {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 					String currentDateandTime = sdf.format(new Date());
-					Log.i("NORDATOR","http://203.0.113.10/client/v4/getMySources.php?AndroidId="+servicio.getInstance().AndroidId+"&t="+currentDateandTime);
-					servicio.getInstance().getData("http://203.0.113.10/client/v4/getMySources.php?AndroidId="+servicio.getInstance().AndroidId, "", "MYSOURCES",2);
+					Log.i("NORDATOR",BuildConfig.SERVIDOR+"/client/v4/getMySources.php?AndroidId="+servicio.getInstance().AndroidId+"&t="+currentDateandTime);
+					servicio.getInstance().getData(BuildConfig.SERVIDOR+"/client/v4/getMySources.php?AndroidId="+servicio.getInstance().AndroidId, "", "MYSOURCES",2);
 				}
 			}
 		});
@@ -304,8 +304,8 @@ public class Navegador {
 	public void Navegador_loadTemplate(){
 		String Template = servicio.getInstance().getPreferencia("Base", "");
 		servicio.getInstance().setPreferencia("Cargar","1");
-		if(Build.VERSION.SDK_INT>18) wv.loadDataWithBaseURL("http://203.0.113.10",Template,"text/html; charset=UTF-8",null,null);
-		else wv.loadUrl("http://203.0.113.10/client/v4/JBBase.php?AndroidId="+servicio.getInstance().AndroidId+
+		if(Build.VERSION.SDK_INT>18) wv.loadDataWithBaseURL(BuildConfig.SERVIDOR,Template,"text/html; charset=UTF-8",null,null);
+		else wv.loadUrl(BuildConfig.SERVIDOR+"/client/v4/JBBase.php?AndroidId="+servicio.getInstance().AndroidId+
 				"&w="+servicio.getInstance().vw+
 				"&h="+servicio.getInstance().vh+
 				"&Idioma="+servicio.getInstance().getPreferencia("Idioma", "es") );
@@ -516,7 +516,7 @@ public class Navegador {
 				@Override
 				public void run() {
 					servicio.getInstance().setPreferencia("Idioma", S);
-					servicio.getInstance().getTemplate("http://203.0.113.10/client/v4/Base.php?AndroidId="+servicio.getInstance().AndroidId+
+					servicio.getInstance().getTemplate(BuildConfig.SERVIDOR+"/client/v4/Base.php?AndroidId="+servicio.getInstance().AndroidId+
 							"&w="+servicio.getInstance().vw+
 							"&h="+servicio.getInstance().vh+
 							"&Idioma="+servicio.getInstance().getPreferencia("Idioma","es"), "Base", TEMPLATEBASE);

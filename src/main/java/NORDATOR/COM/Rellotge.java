@@ -35,14 +35,14 @@ public final class Rellotge {
                         ifHuaweiAlert();
 
 
-                Log.i("NORDATOR","Rellotge->Start->http://203.0.113.10/client/v4/getNewDMS.php?AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.92&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token","")+"&dn="+servicio.getInstance().getPreferencia("deviceName","")+"&dm="+servicio.getInstance().getPreferencia("deviceMan",""));
-                servicio.getInstance().getData("http://203.0.113.10/client/v4/getNewDMS.php","AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.92&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token","")+"&dn="+servicio.getInstance().getPreferencia("deviceName","")+"&dm="+servicio.getInstance().getPreferencia("deviceMan",""),"CLOCK",2);
+                Log.i("NORDATOR","Rellotge->Start->"+BuildConfig.SERVIDOR+"/client/v4/getNewDMS.php?AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.92&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token","")+"&dn="+servicio.getInstance().getPreferencia("deviceName","")+"&dm="+servicio.getInstance().getPreferencia("deviceMan",""));
+                servicio.getInstance().getData(BuildConfig.SERVIDOR+"/client/v4/getNewDMS.php","AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.92&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token","")+"&dn="+servicio.getInstance().getPreferencia("deviceName","")+"&dm="+servicio.getInstance().getPreferencia("deviceMan",""),"CLOCK",2);
 
 
 
             } catch (Exception es)
             {
-                Log.i("NORDATOR","Rellotge->Start->ERROR->"+es.getMessage()+"http://203.0.113.10/client/v4/getNewDMS.php?AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.90&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token",""));
+                Log.i("NORDATOR","Rellotge->Start->ERROR->"+es.getMessage()+BuildConfig.SERVIDOR+"/client/v4/getNewDMS.php?AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.90&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token",""));
 
 
 

@@ -1,0 +1,67 @@
+package NORDATOR.COM;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each test against a fresh server stand-in with the sample data, and a fresh app state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BaseTest {
+    ServidorLocal servidor;
+    final Application app = RuntimeEnvironment.getApplication();
+    final Thread.UncaughtExceptionHandler manejadorPrevio = Thread.getDefaultUncaughtExceptionHandler();
+
+    @Before
+    public void arrancarServidor() throws Exception {
+        servidor = new ServidorLocal(new File("stubs/server/datos"));
+        servicio.instance = new GlobalVar();
+        ShadowWebViewRegistro.registro.clear();
+    }
+
+    @After
+    public void pararServidor() {
+        Arranque.esperar();
+        servidor.parar();
+        Thread.setDefaultUncaughtExceptionHandler(manejadorPrevio);
+    }
+
+    static GlobalVar g() {
+        return servicio.getInstance();
+    }
+
+    /** The object that Navegador added to webView1 as "android". */
+    static Navegador.WebAppInterface android() {
+        return (Navegador.WebAppInterface) ((ShadowWebView) shadowOf(g().nav.wv)).getJavascriptInterface("android");
+    }
+
+    /** The calls the page received since the last call of this method. */
+    static List<String> js() {
+        synchronized (ShadowWebViewRegistro.registro) {
+            List<String> l = new ArrayList<>(ShadowWebViewRegistro.registro);
+            ShadowWebViewRegistro.registro.clear();
+            return l;
+        }
+    }
+
+    static String unaCadena(String sql) {
+        Cursor c = g().SQL(sql);
+        return c.moveToNext() ? c.getString(0) : null;
+    }
+
+    Intent siguienteActividad() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
