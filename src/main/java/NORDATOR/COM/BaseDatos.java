@@ -97,7 +97,7 @@ public final class BaseDatos extends SQLiteOpenHelper {
 		 					if (nodoActual.getNodeType() == 1) 
 							{
 								String Id=nodoActual.getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
-								String Name=nodoActual.getChildNodes().item(1).getChildNodes().item(0).getNodeValue().replace("'", "|^");
+								String Name=nodoActual.getChildNodes().item(1).getChildNodes().item(0).getNodeValue().replace("'", "^|");
 								String Logo= "http://www.app-images.example/img/" + nodoActual.getChildNodes().item(2).getChildNodes().item(0).getNodeValue();
 								String Baner= "http://www.app-images.example/img/" + nodoActual.getChildNodes().item(3).getChildNodes().item(0).getNodeValue();
 								String Color=nodoActual.getChildNodes().item(4).getChildNodes().item(0).getNodeValue();
@@ -108,7 +108,7 @@ public final class BaseDatos extends SQLiteOpenHelper {
 								
 								String Descripcio="";
 								if (nodoActual.getChildNodes().item(8).getChildNodes().item(0)!=null)
-									Descripcio=nodoActual.getChildNodes().item(8).getChildNodes().item(0).getNodeValue().replace("'", "|^");
+									Descripcio=nodoActual.getChildNodes().item(8).getChildNodes().item(0).getNodeValue().replace("'", "^|");
 		 						
 		 						servicio.getInstance().ExecSQL("INSERT INTO FONTSV3 (IDFONT,NOMFONT,CANALES,LOGO,BANER,COLOR,NOMSEGUIR,NUMERODMS,XARXESSOCIALS,DESCRIPCIO) VALUES " +
 		 						"(" + literal(Id) + "," + literal(Name) + "," + literal(NumberFollowChannels) + "," + literal(Logo) + "," + literal(Baner) + "," + literal(Color) + "," + literal(SourceId) + ",'0'," + literal(Xarxes) + "," + literal(Descripcio) + ")");

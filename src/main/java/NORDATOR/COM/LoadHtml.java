@@ -165,8 +165,8 @@ public class LoadHtml implements Runnable {
 			                
                         	if (Foto.length()>0){fc.saveImage(Foto);} 
 			
-			                // Stored texts have their quotes replaced by '^'
-			                if (!servicio.getInstance().SQL("SELECT * FROM DMSV3 WHERE TEXTE="+DatabaseUtils.sqlEscapeString(TexteHTML.replace("'", "^"))).moveToNext()) {
+			                // Stored texts have their quotes replaced by '^|', as their readers expect
+			                if (!servicio.getInstance().SQL("SELECT * FROM DMSV3 WHERE TEXTE="+DatabaseUtils.sqlEscapeString(TexteHTML.replace("'", "^|"))).moveToNext()) {
 			                	boolean trobat=false;
 			                	for (int sd=0;sd<DMSIdFont.size();sd++){
 			                		if (DMSIdFont.get(sd)==Long.parseLong(IdSource)){
@@ -193,7 +193,7 @@ public class LoadHtml implements Runnable {
 			                	
 			                	servicio.getInstance().ExecSQL("INSERT INTO DMSV3 (IDDMS,IDFONT,LOGO,TITOL,TEXTE,LLEGIT,URL) VALUES (" +
 			                			DatabaseUtils.sqlEscapeString(IdDMS)+","+DatabaseUtils.sqlEscapeString(IdSource)+","+DatabaseUtils.sqlEscapeString(Logo)+","+DatabaseUtils.sqlEscapeString(cFecha[2]+"/"+cFecha[1]+"/"+cFecha[0]+"<br>"+Canal)+"," +
-			                			DatabaseUtils.sqlEscapeString(TexteHTML.replace("'", "^"))+",'0',"+DatabaseUtils.sqlEscapeString(Url.replace("'", "^"))+")");
+			                			DatabaseUtils.sqlEscapeString(TexteHTML.replace("'", "^|"))+",'0',"+DatabaseUtils.sqlEscapeString(Url.replace("'", "^|"))+")");
 			                } 
 			        	} 	
 			        }
@@ -282,9 +282,9 @@ public class LoadHtml implements Runnable {
 		        					}
 		        					servicio.getInstance().ExecSQL("DELETE FROM FONTSAMIGUESV3 WHERE IDFONT="+DatabaseUtils.sqlEscapeString(IdFontAmiga));
 		        					if (!servicio.getInstance().SQL("SELECT * FROM FONTSAMIGUESV3 WHERE IDFONTORIGEN="+DatabaseUtils.sqlEscapeString(Id)+" AND IDFONT="+DatabaseUtils.sqlEscapeString(IdFontAmiga)).moveToNext()){  
-		        						servicio.getInstance().ExecSQL("INSERT INTO FONTSAMIGUESV3 (IDFONTORIGEN,IDFONT,NOMFONT,LOGO) VALUES ("+DatabaseUtils.sqlEscapeString(Id)+","+DatabaseUtils.sqlEscapeString(IdFontAmiga)+","+DatabaseUtils.sqlEscapeString(NomFontAmiga.replace("'", "^"))+","+DatabaseUtils.sqlEscapeString(LogoFontAmiga)+")");
+		        						servicio.getInstance().ExecSQL("INSERT INTO FONTSAMIGUESV3 (IDFONTORIGEN,IDFONT,NOMFONT,LOGO) VALUES ("+DatabaseUtils.sqlEscapeString(Id)+","+DatabaseUtils.sqlEscapeString(IdFontAmiga)+","+DatabaseUtils.sqlEscapeString(NomFontAmiga.replace("'", "^|"))+","+DatabaseUtils.sqlEscapeString(LogoFontAmiga)+")");
 		        					}else{
-		        						servicio.getInstance().ExecSQL("UPDATE FONTSAMIGUESV3 SET NOMFONT="+DatabaseUtils.sqlEscapeString(NomFontAmiga.replace("'", "^"))+", LOGO="+DatabaseUtils.sqlEscapeString(LogoFontAmiga)+" WHERE IDFONT="+DatabaseUtils.sqlEscapeString(IdFontAmiga)+" AND IDFONTORIGEN="+DatabaseUtils.sqlEscapeString(Id));
+		        						servicio.getInstance().ExecSQL("UPDATE FONTSAMIGUESV3 SET NOMFONT="+DatabaseUtils.sqlEscapeString(NomFontAmiga.replace("'", "^|"))+", LOGO="+DatabaseUtils.sqlEscapeString(LogoFontAmiga)+" WHERE IDFONT="+DatabaseUtils.sqlEscapeString(IdFontAmiga)+" AND IDFONTORIGEN="+DatabaseUtils.sqlEscapeString(Id));
 		        					}
 		        				}        				
 		        		    }
@@ -302,7 +302,7 @@ public class LoadHtml implements Runnable {
 	                            fc.saveImage(Baner);
 		        			}
 		        			if (nodo.getChildNodes().item(8).getChildNodes().getLength()>0){NomFont=nodo.getChildNodes().item(8).getChildNodes().item(0).getNodeValue();}
-	        			    servicio.getInstance().ExecSQL("UPDATE FONTSV3 SET NOMFONT="+DatabaseUtils.sqlEscapeString(Nom.replace("'", "^"))+", NOMSEGUIR="+DatabaseUtils.sqlEscapeString(NomFont.replace("'", "^"))+", DESCRIPCIO="+DatabaseUtils.sqlEscapeString(Descripcion.replace("'", "^"))+",COLOR="+DatabaseUtils.sqlEscapeString(Color)+",XARXESSOCIALS="+DatabaseUtils.sqlEscapeString(XarxesSocials)+",LOGO="+DatabaseUtils.sqlEscapeString(Logo)+",BANER="+DatabaseUtils.sqlEscapeString(Baner)+" WHERE IDFONT="+DatabaseUtils.sqlEscapeString(Id));	                		
+	        			    servicio.getInstance().ExecSQL("UPDATE FONTSV3 SET NOMFONT="+DatabaseUtils.sqlEscapeString(Nom.replace("'", "^|"))+", NOMSEGUIR="+DatabaseUtils.sqlEscapeString(NomFont.replace("'", "^|"))+", DESCRIPCIO="+DatabaseUtils.sqlEscapeString(Descripcion.replace("'", "^|"))+",COLOR="+DatabaseUtils.sqlEscapeString(Color)+",XARXESSOCIALS="+DatabaseUtils.sqlEscapeString(XarxesSocials)+",LOGO="+DatabaseUtils.sqlEscapeString(Logo)+",BANER="+DatabaseUtils.sqlEscapeString(Baner)+" WHERE IDFONT="+DatabaseUtils.sqlEscapeString(Id));	                		
 		               } 
 		            }
 		        }   

@@ -1,14 +1,18 @@
 package NORDATOR.COM;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -29,6 +33,7 @@ public abstract class BaseTest {
         servidor = new ServidorLocal(new File("stubs/server/datos"));
         servicio.instance = new GlobalVar();
         ShadowWebViewRegistro.registro.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -56,9 +61,22 @@ public abstract class BaseTest {
         }
     }
 
-    static String unaCadena(String sql) {
-        Cursor c = g().SQL(sql);
+    /** Opens the app with the server stand-in and forgets the page's calls so far. */
+    Main abrir() {
+        Main main = Arranque.abrir(servidor.url());
+        js();
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    static String unaCadena(String sql, String... valores) {
+        Cursor c = g().bd.rawQuery(sql, valores);
         return c.moveToNext() ? c.getString(0) : null;
+    }
+
+    static void desconectar() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     Intent siguienteActividad() {

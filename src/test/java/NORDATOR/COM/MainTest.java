@@ -1,6 +1,14 @@
 package NORDATOR.COM;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Process;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -8,8 +16,11 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.security.Permission;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -43,9 +54,92 @@ public class MainTest extends BaseTest {
 
     @Test
     public void servidorCaidoNoCargaPlantillaYEsperaAlAzar() {
+        File errores = new File(Environment.getExternalStorageDirectory(), "NordaTor/error11111.txt");
+        errores.getParentFile().mkdirs(); // the image cache's folder, as an earlier run leaves it
         Arranque.abrir("http://127.0.0.1:9");
         assertEquals("", g().getPreferencia("Base", ""));
         assertTrue(js().isEmpty());
         assertTrue(g().NexAct >= 60000 && g().NexAct < 360000);
+        assertTrue(errores.exists());
+    }
+
+    @Test
+    public void sinConexionMuestraLaPlantillaGuardada() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Base", "<html>guardada</html>").commit();
+        desconectar();
+        Arranque.abrir(servidor.url());
+        assertEquals(WebSettings.LOAD_DEFAULT, g().nav.wv.getSettings().getCacheMode());
+        assertEquals("<html>guardada</html>", g().getPreferencia("Base", ""));
+        assertEquals(List.of("page " + servidor.url() + " (21 characters)", "javascript:Web_noWIFI()"), js());
+        android().WebToAndroid_openChannels("1", "s");
+        assertEquals(List.of("javascript:Web_noWIFI()"), js());
+    }
+
+    @Test
+    public void enlacesAbrenElNavegadorSalvoLosData() {
+        Main main = abrir();
+        android().openActivity("http://www.example.com/a");
+        assertEquals(Intent.ACTION_VIEW, siguienteActividad().getAction());
+        WebViewClient cliente = shadowOf(g().nav.wv).getWebViewClient();
+        assertTrue(cliente.shouldOverrideUrlLoading(g().nav.wv, "http://www.example.com/b"));
+        assertEquals("http://www.example.com/b", siguienteActividad().getDataString());
+        assertFalse(cliente.shouldOverrideUrlLoading(g().nav.wv, "data:text/html,hola"));
+        assertNull(siguienteActividad());
+
+        main.onBackPressed();
+        assertEquals(List.of("javascript:AndroidToWeb_backPressed()"), js());
+    }
+
+    @Test
+    public void elegirArchivoDevuelveElResultadoALaPagina() {
+        Main main = abrir();
+        Uri[][] recibido = new Uri[1][];
+        shadowOf(g().nav.wv).getWebChromeClient().onShowFileChooser(g().nav.wv, v -> recibido[0] = v, null);
+        Intent elegir = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, elegir.getAction());
+        Uri foto = Uri.parse("content://media/1");
+        shadowOf(main).receiveResult(elegir, Activity.RESULT_OK, new Intent().setData(foto));
+        assertArrayEquals(new Uri[]{foto}, recibido[0]);
+    }
+
+    @Test
+    public void salirTerminaMainYElProceso() {
+        Main main = abrir();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            android().WebToAndroid_quit();
+            fail();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(main.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void restaurarConstruyeNavegadorOResalta() {
+        BuildConfig.SERVIDOR = servidor.url();
+        Robolectric.buildService(servicio.class).create();
+        Arranque.esperar();
+        assertNull(g().nav);
+        Main main = Robolectric.buildActivity(Main.class).setup(new Bundle()).get();
+        Arranque.esperar();
+        assertSame(main.findViewById(R.id.webView1), g().nav.wv);
+        js();
+
+        g().setPreferencia("NewDMS", "1");
+        Robolectric.buildActivity(Main.class).setup(new Bundle());
+        assertEquals(List.of("javascript:AndroidToWeb_highligthSource()"), js());
     }
 }
