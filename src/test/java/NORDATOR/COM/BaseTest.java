@@ -30,10 +30,14 @@ public abstract class BaseTest {
 
     @Before
     public void arrancarServidor() throws Exception {
-        servidor = new ServidorLocal(new File("stubs/server/datos"));
+        servidor = nuevoServidor();
         servicio.instance = new GlobalVar();
         ShadowWebViewRegistro.registro.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    static ServidorLocal nuevoServidor() throws Exception {
+        return new ServidorLocal(new File("stubs/server/datos"));
     }
 
     @After
