@@ -77,7 +77,7 @@ public class MainTest extends BaseTest {
 
     @Test
     public void enlacesAbrenElNavegadorSalvoLosData() {
-        Main main = abrir();
+        abrir();
         android().openActivity("http://www.example.com/a");
         assertEquals(Intent.ACTION_VIEW, siguienteActividad().getAction());
         WebViewClient cliente = shadowOf(g().nav.wv).getWebViewClient();
@@ -85,8 +85,11 @@ public class MainTest extends BaseTest {
         assertEquals("http://www.example.com/b", siguienteActividad().getDataString());
         assertFalse(cliente.shouldOverrideUrlLoading(g().nav.wv, "data:text/html,hola"));
         assertNull(siguienteActividad());
+    }
 
-        main.onBackPressed();
+    @Test
+    public void atrasLoPasaALaPagina() {
+        abrir().onBackPressed();
         assertEquals(List.of("javascript:AndroidToWeb_backPressed()"), js());
     }
 

@@ -30,6 +30,7 @@ public class PaginaTest extends BaseTest {
         assertEquals(3, f.size());
         assertTrue(f.get(0).startsWith("2@-@Ajuntament@-@"));
         assertEquals("1", f.get(0).split("@-@")[5]);
+        assertEquals("", f.get(0).split("@-@")[7]);
         assertTrue(f.get(1).startsWith("1@-@L^|Escola@-@"));
         assertEquals("2", f.get(1).split("@-@")[5]);
         assertTrue(f.get(2).startsWith("3@-@Club Esportiu@-@"));
