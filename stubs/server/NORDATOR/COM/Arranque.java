@@ -39,16 +39,11 @@ public class Arranque {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "android-" + System.nanoTime());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        crearServicio();
+        // The host's part of the startService that Main made.
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(servicio.class, intent).create().startCommand(0, 1);
         esperar();
         return main;
-    }
-
-    /** The host's part of startService: creates and starts the servicio of the last recorded start, if any. */
-    public static servicio crearServicio() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (intent == null) return null;
-        return Robolectric.buildService(servicio.class, intent).create().startCommand(0, 1).get();
     }
 
     /** Runs the main looper until the app's download threads are done and nothing is left to run. */

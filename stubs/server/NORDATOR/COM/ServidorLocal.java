@@ -83,10 +83,8 @@ public class ServidorLocal {
         StringBuilder x = new StringBuilder("<Response><Section>CLOCK</Section>");
         x.append(elemento("NextAct", reloj.getProperty("NextAct"))).append(elemento("Refresh", reloj.getProperty("Refresh")));
         x.append("<DMSList>");
-        Set<String> tenidos;
-        synchronized (entregados) {
-            tenidos = entregados.computeIfAbsent(String.valueOf(androidId), k -> new HashSet<>());
-        }
+        // Requests are answered one at a time, on the server's one dispatcher thread.
+        Set<String> tenidos = entregados.computeIfAbsent(String.valueOf(androidId), k -> new HashSet<>());
         for (String[] d : tabla("dms.tsv")) {
             if (!tenidos.add(d[1])) continue;
             String[] f = fuentes.getOrDefault(d[4], new String[10]);

@@ -10,7 +10,9 @@ import android.os.Environment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,6 +47,14 @@ public abstract class BaseTest {
         Arranque.esperar();
         servidor.parar();
         Thread.setDefaultUncaughtExceptionHandler(manejadorPrevio);
+    }
+
+    /** servicio created by the host alone, with no Main, polling the server stand-in. */
+    ServiceController<servicio> servicio() {
+        BuildConfig.SERVIDOR = servidor.url();
+        ServiceController<servicio> s = Robolectric.buildService(servicio.class).create();
+        Arranque.esperar();
+        return s;
     }
 
     static GlobalVar g() {

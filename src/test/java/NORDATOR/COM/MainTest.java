@@ -132,9 +132,7 @@ public class MainTest extends BaseTest {
 
     @Test
     public void restaurarConstruyeNavegadorOResalta() {
-        BuildConfig.SERVIDOR = servidor.url();
-        Robolectric.buildService(servicio.class).create();
-        Arranque.esperar();
+        servicio();
         assertNull(g().nav);
         Main main = Robolectric.buildActivity(Main.class).setup(new Bundle()).get();
         Arranque.esperar();

@@ -57,13 +57,6 @@ public class ServicioTest extends BaseTest {
         assertEquals(servicio.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    ServiceController<servicio> servicio() {
-        BuildConfig.SERVIDOR = servidor.url();
-        ServiceController<servicio> s = Robolectric.buildService(servicio.class).create();
-        Arranque.esperar();
-        return s;
-    }
-
     @Test
     public void sondeoGuardaMensajesUnaVezYNotifica() throws Exception {
         abrir();
