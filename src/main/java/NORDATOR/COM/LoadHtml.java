@@ -69,7 +69,7 @@ public class LoadHtml implements Runnable {
 				InputStreamReader is = new InputStreamReader( sr ) ;
 				BufferedReader in = new BufferedReader( is ) ;
 				StringBuilder sb = new StringBuilder( ) ;
-				try{for ( int cp ; ( cp = in.read() ) != -1 ; )sb.append( (char) cp  ) ;}catch (Exception e) {}
+				for ( int cp ; ( cp = in.read() ) != -1 ; )sb.append( (char) cp  ) ;
 				in.close( ) ;
 				String Texto = sb.toString() ;
 	    	    servicio.getInstance().setPreferencia(this.Section, Texto);
@@ -102,7 +102,7 @@ public class LoadHtml implements Runnable {
 			    is = new InputStreamReader( sr ) ;
 			    in = new BufferedReader( is ) ;
 			    sb = new StringBuilder( ) ;
-			    try{for ( int cp ; ( cp = in.read() ) != -1 ; )sb.append( (char) cp  ) ;}catch (Exception e) {}
+			    for ( int cp ; ( cp = in.read() ) != -1 ; )sb.append( (char) cp  ) ;
 			    in.close( ) ;
 			    String Texto = sb.toString() ;
 		        
@@ -273,6 +273,7 @@ public class LoadHtml implements Runnable {
 
 		        				for (int j=0; j<nodo.getChildNodes().item(5).getChildNodes().getLength(); j++) {
 		        					Node nodo2 = nodo.getChildNodes().item(5).getChildNodes().item(j);
+		        					IdFontAmiga=""; NomFontAmiga=""; LogoFontAmiga="";
 		        					if (nodo2.getChildNodes().item(0).getChildNodes().getLength()>0){IdFontAmiga=nodo2.getChildNodes().item(0).getChildNodes().item(0).getNodeValue();}
 		        					if (nodo2.getChildNodes().item(1).getChildNodes().getLength()>0){NomFontAmiga=nodo2.getChildNodes().item(1).getChildNodes().item(0).getNodeValue();}
 		        					if (nodo2.getChildNodes().item(2).getChildNodes().getLength()>0){
@@ -280,7 +281,7 @@ public class LoadHtml implements Runnable {
 		    			                FileCache fc = new FileCache(servicio.getInstance().getServicio());
 		    			                fc.saveImage(LogoFontAmiga);
 		        					}
-		        					servicio.getInstance().ExecSQL("DELETE FROM FONTSAMIGUESV3 WHERE IDFONT="+DatabaseUtils.sqlEscapeString(IdFontAmiga));
+		        					servicio.getInstance().ExecSQL("DELETE FROM FONTSAMIGUESV3 WHERE IDFONTORIGEN="+DatabaseUtils.sqlEscapeString(Id)+" AND IDFONT="+DatabaseUtils.sqlEscapeString(IdFontAmiga));
 		        					if (!servicio.getInstance().SQL("SELECT * FROM FONTSAMIGUESV3 WHERE IDFONTORIGEN="+DatabaseUtils.sqlEscapeString(Id)+" AND IDFONT="+DatabaseUtils.sqlEscapeString(IdFontAmiga)).moveToNext()){  
 		        						servicio.getInstance().ExecSQL("INSERT INTO FONTSAMIGUESV3 (IDFONTORIGEN,IDFONT,NOMFONT,LOGO) VALUES ("+DatabaseUtils.sqlEscapeString(Id)+","+DatabaseUtils.sqlEscapeString(IdFontAmiga)+","+DatabaseUtils.sqlEscapeString(NomFontAmiga.replace("'", "^|"))+","+DatabaseUtils.sqlEscapeString(LogoFontAmiga)+")");
 		        					}else{

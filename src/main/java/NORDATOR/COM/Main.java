@@ -158,7 +158,7 @@ public class Main extends Activity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
-                    Toast.makeText(this, "NordaTor utiliza el sistema de archivos del teléfono para acelerar las cargas y minimizar el uso de datos móviles. Es muy recomendable activarlo.", 4000).show();
+                    Toast.makeText(this, "NordaTor utiliza el sistema de archivos del teléfono para acelerar las cargas y minimizar el uso de datos móviles. Es muy recomendable activarlo.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -229,6 +229,7 @@ public class Main extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        if (servicio.getInstance().nav != null) servicio.getInstance().nav.wv.saveState(savedInstanceState);
 
     }
 

@@ -79,6 +79,9 @@ public class Navegador {
 		        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		        if (takePictureIntent.resolveActivity(servicio.getInstance().main.getPackageManager()) != null) {
 		            File photoFile = null;
+		            try {
+		                photoFile = createImageFile();
+		            } catch (IOException ex) {}
 		            takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
 
 		            if (photoFile != null) {
@@ -348,7 +351,12 @@ public class Navegador {
 		public void WebToAndroid_loadSources() {
 			servicio.getInstance().basedatos.BaseDatos_MostrarFuentes(1);
 			ImageView iw = (ImageView)servicio.getInstance().main.findViewById(R.id.imageView1);
-			iw.setVisibility(View.GONE);
+			servicio.getInstance().main.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					iw.setVisibility(View.GONE);
+				}
+			});
 
 		}
 
@@ -372,14 +380,14 @@ public class Navegador {
 		@JavascriptInterface
 		public void WebToAndroid_delDMS(String d) {
 			servicio.getInstance().ExecSQL("DELETE FROM DMSV3 WHERE IDDMS='"+sqlText(d)+"'");
-			servicio.getInstance().SQL("SELECT IDDMS FROM DMSV3 ORDER BY IDDMS DESC LIMIT 1");
+			servicio.getInstance().SQL("SELECT IDDMS FROM DMSV3 ORDER BY IDDMS DESC LIMIT 1").close();
 
 		}
 
 		@JavascriptInterface
 		public void WebToAndroid_delAllDMS(String d) {
 			servicio.getInstance().ExecSQL("DELETE FROM DMSV3 WHERE IDFONT='"+sqlText(d)+"'");
-			servicio.getInstance().SQL("SELECT IDDMS FROM DMSV3 ORDER BY IDDMS DESC LIMIT 1");
+			servicio.getInstance().SQL("SELECT IDDMS FROM DMSV3 ORDER BY IDDMS DESC LIMIT 1").close();
 		}
 
 		@JavascriptInterface
@@ -416,6 +424,7 @@ public class Navegador {
 
 				servicio.getInstance().main.startActivity(Intent.createChooser(sharingIntent, "Compartir usando"));
 			}
+			c.close();
 		}
 
 		@JavascriptInterface
@@ -438,8 +447,10 @@ public class Navegador {
 				Uri imageUri = null;
 				if (Foto.length() > 0) imageUri =  Uri.parse(fc.loadImage(Foto));
 				else imageUri =  Uri.parse(fc.loadImage(c.getString(4)));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 				servicio.getInstance().main.startActivity(Intent.createChooser(sharingIntent, "Compartir usando"));
 			}
+			c.close();
 			Log.i("NORDATOR","Compartir "+d);
 		}
 
@@ -589,6 +600,8 @@ public class Navegador {
 		@JavascriptInterface
 		public void openActivity(String activity) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity));
+			// Web addresses only: the page opens no other kind of screen
+			if (!"http".equalsIgnoreCase(i.getScheme()) && !"https".equalsIgnoreCase(i.getScheme())) return;
 			mContext.startActivity(i);
 		}
 

@@ -110,7 +110,7 @@ public class servicio extends Service {
                         BufferedWriter bos = new BufferedWriter(new FileWriter(
                                 Environment.getExternalStorageDirectory() + "/NordaTor/track.txt"));
 
-                        bos.write(result);
+                        bos.write(String.valueOf(result));
 
                         bos.flush();
                         bos.close();

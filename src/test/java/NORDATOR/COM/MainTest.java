@@ -2,7 +2,12 @@ package NORDATOR.COM;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -11,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.webkit.WebView;
 
@@ -80,6 +86,8 @@ public class MainTest extends BaseTest {
         abrir();
         android().openActivity("http://www.example.com/a");
         assertEquals(Intent.ACTION_VIEW, siguienteActividad().getAction());
+        android().openActivity("file:///sdcard/NordaTor/track.txt");
+        assertNull(siguienteActividad());
         WebViewClient cliente = shadowOf(g().nav.wv).getWebViewClient();
         assertTrue(cliente.shouldOverrideUrlLoading(g().nav.wv, "http://www.example.com/b"));
         assertEquals("http://www.example.com/b", siguienteActividad().getDataString());
@@ -94,8 +102,16 @@ public class MainTest extends BaseTest {
     }
 
     @Test
-    public void elegirArchivoDevuelveElResultadoALaPagina() {
+    public void elegirArchivoDevuelveElResultadoALaPagina() throws Exception {
         Main main = abrir();
+        ComponentName camaraApp = new ComponentName("camara", "camara.Foto");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camaraApp);
+        IntentFilter hacerFoto = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        hacerFoto.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camaraApp, hacerFoto);
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        File fotos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        fotos.mkdirs();
         Uri[][] recibido = new Uri[1][];
         shadowOf(g().nav.wv).getWebChromeClient().onShowFileChooser(g().nav.wv, v -> recibido[0] = v, null);
         Intent elegir = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -103,6 +119,33 @@ public class MainTest extends BaseTest {
         Uri foto = Uri.parse("content://media/1");
         shadowOf(main).receiveResult(elegir, Activity.RESULT_OK, new Intent().setData(foto));
         assertArrayEquals(new Uri[]{foto}, recibido[0]);
+
+        // The camera is offered, and a photo taken comes back without data.
+        shadowOf(g().nav.wv).getWebChromeClient().onShowFileChooser(g().nav.wv, v -> recibido[0] = v, null);
+        elegir = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent camara = (Intent) elegir.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        shadowOf(main).receiveResult(elegir, Activity.RESULT_OK, null);
+        File tomada = new File(recibido[0][0].getPath());
+        assertEquals(fotos, tomada.getParentFile());
+        assertTrue(tomada.exists());
+    }
+
+    /** The device's media store, as far as a camera's file output needs it: each file scanned gets a content address. */
+    public static class Medios extends ContentProvider {
+        @Override
+        public Bundle call(String metodo, String ruta, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(ruta.hashCode())));
+            return b;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

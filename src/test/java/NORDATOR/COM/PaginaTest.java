@@ -21,9 +21,20 @@ public class PaginaTest extends BaseTest {
     }
 
     @Test
-    public void cargarFuentesPrimeroLasDeMensajesConNoLeidos() {
+    public void cargarFuentesPrimeroLasDeMensajesConNoLeidos() throws Exception {
         Main main = abrir();
-        android().WebToAndroid_loadSources();
+        // The page's calls come on a thread of the WebView's own.
+        Throwable[] error = new Throwable[1];
+        Thread pagina = new Thread(() -> {
+            try {
+                android().WebToAndroid_loadSources();
+            } catch (Throwable e) {
+                error[0] = e;
+            }
+        });
+        pagina.start();
+        pagina.join();
+        assertNull(error[0]);
         Arranque.esperar();
         assertEquals(View.GONE, main.findViewById(R.id.imageView1).getVisibility());
         List<String> f = fuentes(js());

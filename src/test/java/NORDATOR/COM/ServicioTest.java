@@ -74,7 +74,8 @@ public class ServicioTest extends BaseTest {
         ScheduledAlarm tarea = alarma("NORDATOR");
         assertEquals(300000, tarea.interval);
         assertEquals(syncTask.class.getName(), shadowOf(tarea.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals("3", unaCadena("SELECT COUNT(*) FROM FONTSAMIGUESV3"));
+        // Source 1 is a friend of both 2 and 3.
+        assertEquals("2,3", unaCadena("SELECT GROUP_CONCAT(IDFONTORIGEN) FROM (SELECT IDFONTORIGEN FROM FONTSAMIGUESV3 WHERE IDFONT='1' ORDER BY 1)"));
 
         // Another poll of the same device, then one of a server that forgot it: known texts are skipped.
         g().ExecSQL("UPDATE FONTSV3 SET NOMFONT='x'");
