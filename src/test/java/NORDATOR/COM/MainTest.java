@@ -3,11 +3,8 @@ package NORDATOR.COM;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -132,20 +129,13 @@ public class MainTest extends BaseTest {
     }
 
     /** The device's media store, as far as a camera's file output needs it: each file scanned gets a content address. */
-    public static class Medios extends ContentProvider {
+    public static class Medios extends MySyncProvider {
         @Override
         public Bundle call(String metodo, String ruta, Bundle extras) {
             Bundle b = new Bundle();
             b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(ruta.hashCode())));
             return b;
         }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
