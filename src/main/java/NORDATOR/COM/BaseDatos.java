@@ -94,7 +94,7 @@ public final class BaseDatos extends SQLiteOpenHelper {
 		 				for (int j=0;j< nodo.getChildNodes().getLength();j++)
 		 				{
 		 					Node nodoActual = nodo.getChildNodes().item(j);
-		 					if (nodoActual.getNodeType() == 1) 
+		 					if (nodoActual.getNodeType() == Node.ELEMENT_NODE) 
 							{
 								String Id=nodoActual.getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
 								String Name=nodoActual.getChildNodes().item(1).getChildNodes().item(0).getNodeValue().replace("'", "^|");

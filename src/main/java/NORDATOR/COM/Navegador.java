@@ -109,7 +109,7 @@ public class Navegador {
 		        chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
 		        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-		        servicio.getInstance().main.startActivityForResult(chooserIntent, 1);
+		        servicio.getInstance().main.startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
 		        return true;
 		    }
 
@@ -249,7 +249,7 @@ public class Navegador {
                 Uri result = null;
 
                 try {
-                    if (resultCode != servicio.getInstance().main.RESULT_OK) {
+                    if (resultCode != Activity.RESULT_OK) {
 
                         result = null;
 
@@ -297,7 +297,7 @@ public class Navegador {
 
 					String currentDateandTime = sdf.format(new Date());
 					Log.i("NORDATOR",BuildConfig.SERVIDOR+"/client/v4/getMySources.php?AndroidId="+servicio.getInstance().AndroidId+"&t="+currentDateandTime);
-					servicio.getInstance().getData(BuildConfig.SERVIDOR+"/client/v4/getMySources.php?AndroidId="+servicio.getInstance().AndroidId, "", "MYSOURCES",2);
+					servicio.getInstance().getData(BuildConfig.SERVIDOR+"/client/v4/getMySources.php?AndroidId="+servicio.getInstance().AndroidId, "", "MYSOURCES",LoadHtml.DATA);
 				}
 			}
 		});

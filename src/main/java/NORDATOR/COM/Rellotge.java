@@ -36,7 +36,7 @@ public final class Rellotge {
 
 
                 Log.i("NORDATOR","Rellotge->Start->"+BuildConfig.SERVIDOR+"/client/v4/getNewDMS.php?AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.92&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token","")+"&dn="+servicio.getInstance().getPreferencia("deviceName","")+"&dm="+servicio.getInstance().getPreferencia("deviceMan",""));
-                servicio.getInstance().getData(BuildConfig.SERVIDOR+"/client/v4/getNewDMS.php","AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.92&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token","")+"&dn="+servicio.getInstance().getPreferencia("deviceName","")+"&dm="+servicio.getInstance().getPreferencia("deviceMan",""),"CLOCK",2);
+                servicio.getInstance().getData(BuildConfig.SERVIDOR+"/client/v4/getNewDMS.php","AndroidId="+servicio.getInstance().AndroidId+"&Versio=v5.92&VersioAndroid="+Build.VERSION.RELEASE+"&Token="+servicio.getInstance().getPreferencia("Token","")+"&dn="+servicio.getInstance().getPreferencia("deviceName","")+"&dm="+servicio.getInstance().getPreferencia("deviceMan",""),"CLOCK",LoadHtml.DATA);
 
 
 
