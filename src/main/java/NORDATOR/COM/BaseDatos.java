@@ -63,8 +63,7 @@ public final class BaseDatos extends SQLiteOpenHelper {
 	    
 	    public Cursor SQL(SQLiteDatabase db, String Consulta)
 	    {
-	    	Cursor c = db.rawQuery(Consulta,null); 
-            return c;  
+	    	return db.rawQuery(Consulta,null);
 	    }
 	    
 	    public void ExecSQL(SQLiteDatabase db,String Consulta)

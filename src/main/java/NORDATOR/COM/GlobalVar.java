@@ -151,18 +151,15 @@ public final class GlobalVar
 	public void setPreferencia(String cadena,String valor)
 	{
 		if (Preferencias==null) IniPreferencias();
-		SharedPreferences settings = Preferencias;
-		SharedPreferences.Editor editor = settings.edit();
+		SharedPreferences.Editor editor = Preferencias.edit();
 		editor.putString(cadena, valor);
 		editor.commit();
 	}
 	
 	public String getPreferencia(String cadena,String defaultValue)
 	{
-		String x="";
 		if (Preferencias==null) IniPreferencias();
-		x=Preferencias.getString(cadena,defaultValue );
-		return x;
+		return Preferencias.getString(cadena,defaultValue );
 	}
 	
 	/**
@@ -223,8 +220,7 @@ public final class GlobalVar
 		return resultado;
 	}
 	public String stripHTMLtags(String htmlString) {
-		String resultado = Html.fromHtml(htmlString).toString();		
-		return resultado;	
+		return Html.fromHtml(htmlString).toString();
 	}
 	
 

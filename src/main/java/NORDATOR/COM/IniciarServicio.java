@@ -30,7 +30,7 @@ public class IniciarServicio extends WakefulBroadcastReceiver {
             // Same action and request code each time, so every run replaces the one repeating
             // alarm. It first fires after 5 seconds, then every 15 minutes (900000 ms).
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarma, 0);
-             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+5000, (long) (1000 * 60 * 15), pendingIntent);
+             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+5000, 1000 * 60 * 15, pendingIntent);
              //Si existe el servicio lo inicializamos.
              if (servicio.getInstance().getServicio()!=null)
              {

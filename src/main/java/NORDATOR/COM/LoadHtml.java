@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -86,7 +85,7 @@ public class LoadHtml implements Runnable {
 		        {
 		       	    data=this.variables;
 		        
-		            con = (HttpURLConnection)requestUrl.openConnection();
+		            con = requestUrl.openConnection();
 		            con.setDoOutput(true);
 		            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		        

@@ -44,7 +44,6 @@ public class Navegador {
 	@SuppressWarnings("deprecation")
 	public Navegador(WebView V){
 		wv=V;
-		ImageView iw = (ImageView)servicio.getInstance().main.findViewById(R.id.imageView1);
 		webappinterface=new WebAppInterface(servicio.getInstance().main);
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -218,7 +217,6 @@ public class Navegador {
 			if(resultCode == Activity.RESULT_OK) {
 				if(data == null) {
 					// If there is not data, then we may have taken a photo
-                    results=null;
                     if(mCameraPhotoPath != null) {
 						results = new Uri[]{Uri.parse(mCameraPhotoPath)};
 					}

@@ -45,7 +45,6 @@ public class Notificar {
         }
         nis.setSummaryText(Summary);
 
-        notification=null;
         notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
