@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs that run without the page: polling, keep-alive triggers, crash record and image cache. */
+/** What runs without the page: polling, keep-alive triggers, crash record and image cache. */
 public class ServicioTest extends BaseTest {
 
     List<Notification> notificaciones() {
@@ -101,7 +101,7 @@ public class ServicioTest extends BaseTest {
     }
 
     @Test
-    public void alarmasDelServicioLoReiniciananYBuscan() {
+    public void alarmasDelServicioLoReinicianYBuscan() {
         arrancaServicio(() -> app.sendBroadcast(new Intent("REFRESHRELLOTGE")));
         servicio();
         arrancaBusqueda(() -> enviar(alarma("REFRESHRELLOTGE")));
