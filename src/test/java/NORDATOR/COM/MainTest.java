@@ -49,6 +49,7 @@ public class MainTest extends BaseTest {
         Arranque.abrir(servidor.url());
         assertTrue(g().getPreferencia("Base", "").contains("AndroidToWeb_MySources_loadSource"));
         List<String> js = js();
+        js.removeIf(l -> l.equals("javascript:AndroidToWeb_highligthSource()")); // the poll's, which may come first
         assertTrue(js.get(0).startsWith("page " + servidor.url()));
         assertEquals("3", unaCadena("SELECT COUNT(*) FROM FONTSV3"));
         assertTrue(js.stream().anyMatch(l -> l.startsWith("javascript:AndroidToWeb_MySources_loadSource('2@-@Ajuntament@-@")));
